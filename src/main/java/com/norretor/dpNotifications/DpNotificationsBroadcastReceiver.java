@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
+import android.util.Log;
+
+import com.cytelor.marmalade.LoaderActivity;
 
 /**
  * Alarms scheduled by dpNotifications_AddLocal target this receiver with the extras "message",
@@ -16,6 +19,8 @@ import android.os.Build;
  */
 public class DpNotificationsBroadcastReceiver extends BroadcastReceiver
 {
+    private static final String TAG = "DPNOTIFICATION";
+
     public static int getSdkInt() {
         return Build.VERSION.SDK_INT;
     }
@@ -138,8 +143,35 @@ public class DpNotificationsBroadcastReceiver extends BroadcastReceiver
         return stringBuilder.toString();
     }
 
+    /**
+     * Posts the alarm's notification as dpNotifications.sendNotification does, under the id extra;
+     * a tap opens the start activity.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (getSdkInt() <= Build.VERSION_CODES.N_MR1) {
+            return;
+        }
+        String title = getStringExtra(intent, "title");
+        String message = getStringExtra(intent, "message");
+        int id = getIntExtra(intent, "id", 0);
+        Log.d(TAG, "onReceive title: " + title + " message: " + message + " id: " + id);
+
+        String packageName = getPackageName(context);
+        Intent open = setClassName(new Intent(), packageName, LoaderActivity.class.getName());
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, open,
+                getSdkInt() >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+
+        Notification.Builder builder = new Notification.Builder(context, dpNotifications.channelId);
+        setSmallIcon(builder, getIdentifier(getResources(context), "ic_dragontinyicon", "drawable", packageName));
+        setContentIntent(builder, pendingIntent);
+        setWhen(builder, System.currentTimeMillis());
+        setAutoCancel(builder, true);
+        setContentTitle(builder, title);
+        setContentText(builder, message);
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(context, Context.NOTIFICATION_SERVICE);
+        notify(notificationManager, id, buildNotification(builder));
     }
 	
 }

@@ -33,7 +33,7 @@ public class dpNotifications extends FirebaseMessagingService {
 	 * Must match between channel creation and Notification.Builder, or notifications are posted to
 	 * a channel that does not exist.
 	 */
-	public String channelId = "eternium_notification";
+	public static final String channelId = "eternium_notification";
 
     /**
      * Request code for the POST_NOTIFICATIONS request in
