@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * The start: the launcher activity through which the dpNotifications calls work.
+ * The start: the launcher activity that loads the program's native library and through which the
+ * dpNotifications calls work.
  */
 public class LoaderActivity extends Activity {
 
@@ -16,6 +17,7 @@ public class LoaderActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		System.loadLibrary("engine");
 		m_Activity = this;
 	}
 

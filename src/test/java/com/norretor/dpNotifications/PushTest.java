@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 9, 10 and 12: the push services' messages and tokens. */
+/** Jobs 9 to 12: the push services' messages and tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -63,6 +63,12 @@ public class PushTest {
 				new RemoteMessage.Notification("Title", "Body")));
 		assertTrue(logged("EterniumFCM", "From: sender"));
 		assertTrue(logged("EterniumFCM", "Message Notification Body: Body"));
+	}
+
+	@Test
+	public void eterniumTokenReachesNativeCode() {
+		Robolectric.buildService(EterniumFCM.class).create().get().onNewToken("tok-11");
+		assertTrue(logged("engine", "tok-11"));
 	}
 
 	@Test
