@@ -298,9 +298,10 @@ public class dpNotifications extends FirebaseMessagingService {
 		int alarmId = id.hashCode();
 	    Activity activity = LoaderActivity.m_Activity;
 		Intent intent = new Intent(activity, DpNotificationsBroadcastReceiver.class);
-		// Matches the scheduled alarm by request code and component; extras are not part of the
-		// match, so none are put here.
-		PendingIntent pi = PendingIntent.getBroadcast(activity, alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
+		// Matches the scheduled alarm by request code, component and mutability flag, so the flag
+		// is the one dpNotifications_AddLocal gives; extras are not part of the match.
+		PendingIntent pi = PendingIntent.getBroadcast(activity, alarmId, intent,
+			Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 		pi.cancel();
 		// cancelAll removes every notification this app posted, not only the one for id.
 		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

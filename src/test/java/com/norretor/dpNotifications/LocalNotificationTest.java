@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import com.cytelor.marmalade.LoaderActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 and 3: local notifications scheduled by alarm, and clearing them. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,19 @@ public class LocalNotificationTest {
 		notifications.dpNotifications_ClearLocal("daily");
 		assertTrue(shadowOf(alarm.operation).isCanceled());
 		assertEquals(0, posted.size());
+	}
+
+	@Test
+	public void clearLocalCancelsTheAlarmBeforeApi31() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+		try {
+			ScheduledAlarm alarm = addLocal("daily", 60);
+			notifications.dpNotifications_ClearLocal("daily");
+			assertTrue(shadowOf(alarm.operation).isCanceled());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
