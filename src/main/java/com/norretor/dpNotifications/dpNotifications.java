@@ -142,6 +142,8 @@ public class dpNotifications extends FirebaseMessagingService {
 	   Log.d(TAG, "onReceive "); 
 
 	   NotificationManager notificationManager = (NotificationManager) LoaderActivity.m_Activity.getSystemService(Context.NOTIFICATION_SERVICE);
+	   if (notificationManager.getNotificationChannel(channelId) == null)
+		createNotificationChannel();
 	   
 	   Log.d(TAG, "onReceive title: " + title + " message: " + message + " id: " + id);  
 						
