@@ -66,7 +66,6 @@ public class InputDialogManager implements DialogInterface.OnClickListener, Dial
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					inText = et.getText().toString();
-					lv.inDialogEnded( inText );
 					InputMethodManager imm = (InputMethodManager) LoaderActivity.m_Activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		            imm.hideSoftInputFromWindow(et.getWindowToken(), 0);	            
 					dia.dismiss();
