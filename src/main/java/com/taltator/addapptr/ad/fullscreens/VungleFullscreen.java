@@ -206,6 +206,7 @@ public class VungleFullscreen extends FullscreenAd {
         // another instance's claim.
         if (thisInstanceInUse) {
             inUse = false;
+            thisInstanceInUse = false;
         }
     }
 }
