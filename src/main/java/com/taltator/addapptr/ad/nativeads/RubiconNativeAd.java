@@ -22,6 +22,7 @@ import com.taltator.addapptr.module.TargetingInformation;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -132,7 +133,7 @@ public class RubiconNativeAd extends NativeAd implements NativeAdViewImpressionT
             if (targetingInformation.hasKeywordTargeting()) {
                 JSONObject target = new JSONObject();
                 for (Map.Entry<String, List<String>> entry : targetingInformation.getKeywordTargetingMap().entrySet()) {
-                    target.put(entry.getKey(), entry.getValue());
+                    target.put(entry.getKey(), new JSONArray(entry.getValue()));
                 }
                 rpExtImp.put("target", target);
             }
@@ -206,6 +207,7 @@ public class RubiconNativeAd extends NativeAd implements NativeAdViewImpressionT
             @Override
             public void onRequestFailed(int responseCode) {
                 Log.w("tab", String.valueOf(responseCode));
+                notifyListenerThatAdFailedToLoad("Request failed with response code " + responseCode);
             }
         }, "YOUR_USERNAME", "YOUR_PASSWORD");
 
@@ -250,7 +252,7 @@ public class RubiconNativeAd extends NativeAd implements NativeAdViewImpressionT
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
         // A labelRes of 0 means the label is not a resource, so the non-localized label is used
-        // instead.
-        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+        // instead; with no label at all the name is null, which leaves it out of the request.
+        return stringId == 0 ? Objects.toString(applicationInfo.nonLocalizedLabel, null) : context.getString(stringId);
     }
 }
