@@ -51,10 +51,10 @@ public class EterniumFCM extends FirebaseMessagingService {
     if (remoteMessage.getNotification() != null) {
       Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-      String name = remoteMessage.getNotification().getBody();
+      String messageBody = remoteMessage.getNotification().getBody();
       // Only a non-null body is passed on; a data-only message is just logged.
       if (remoteMessage.getNotification().getBody() != null) {
-        sendNotification(name);
+        sendNotification(messageBody);
       }
     }
   }
@@ -75,7 +75,7 @@ public class EterniumFCM extends FirebaseMessagingService {
   /**
    * Implemented in native code; the library exporting it must be loaded before any call.
    */
-  private static native void native_ANDROID_TOKEN_REGISTER(String message);
+  private static native void native_ANDROID_TOKEN_REGISTER(String token);
 
 	private void sendNotification(String messageBody) {
 	return;

@@ -39,7 +39,7 @@ public class dpNotifications extends FirebaseMessagingService {
      * Request code for the POST_NOTIFICATIONS request in
      * dpNotifications_RequestNotificationPermisson.
      */
-    public final static int LOCATION_PERMISSION_REQUEST_CODE = 999;
+    public final static int NOTIFICATION_PERMISSION_REQUEST_CODE = 999;
 
 
     private static final String TAG = "DPNOTIFICATION";
@@ -148,33 +148,33 @@ public class dpNotifications extends FirebaseMessagingService {
 	   Log.d(TAG, "onReceive title: " + title + " message: " + message + " id: " + id);  
 						
 	   
-		Intent intent1 = new Intent();
-		intent1.setClassName("com.makingfun.mageandminions", "com.makingfun.mageandminions.Main");//opens the game UI
+		Intent intent = new Intent();
+		intent.setClassName("com.makingfun.mageandminions", "com.makingfun.mageandminions.Main");//opens the game UI
 		
-		PendingIntent pendingIntent1 = null;
+		PendingIntent pendingIntent = null;
 		
 		// From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is required
 		// there; older levels pass 0.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
 		{  
-			pendingIntent1 = PendingIntent.getActivity(LoaderActivity.m_Activity, 0, intent1, 0);
+			pendingIntent = PendingIntent.getActivity(LoaderActivity.m_Activity, 0, intent, 0);
 		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) 
 		{  
-			pendingIntent1 = PendingIntent.getActivity(LoaderActivity.m_Activity, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getActivity(LoaderActivity.m_Activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}							
 		
-		Notification.Builder managerCompat = new Notification.Builder(LoaderActivity.m_Activity, channelId);
+		Notification.Builder builder = new Notification.Builder(LoaderActivity.m_Activity, channelId);
 		
 		// Looked up by name, so the drawable must keep this name; 0 is returned if it is missing.
 		int resId = LoaderActivity.m_Activity.getResources().getIdentifier("ic_dragontinyicon", "drawable", LoaderActivity.m_Activity.getPackageName());
 		
-		 managerCompat.setSmallIcon(resId);
+		 builder.setSmallIcon(resId);
 
 		
 		// Auto-cancel removes the notification once it is tapped.
-		managerCompat.setContentIntent(pendingIntent1).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(message);
+		builder.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(message);
 
-		Notification customNotification = managerCompat.build();
+		Notification customNotification = builder.build();
 		
 	
 						
@@ -190,7 +190,7 @@ public class dpNotifications extends FirebaseMessagingService {
 	return;
 	}
 	
-	public int dpNotifications_AddLocal(String id, String title, String message, int Seconds)
+	public int dpNotifications_AddLocal(String id, String title, String message, int seconds)
 	{
 		Log.d(TAG,"dpNotification VERSION 1");	
 	
@@ -221,7 +221,7 @@ public class dpNotifications extends FirebaseMessagingService {
 	   
 	   // Checked after the channel exists; 0 seconds schedules for now, a negative value is
 	   // rejected.
-	   if(Seconds < 0) 
+	   if(seconds < 0) 
 	   {
 		 Log.d(TAG,"dpNotifications_AddLocal: Seconds less than 0");		
 		 
@@ -255,7 +255,7 @@ public class dpNotifications extends FirebaseMessagingService {
         long currentTimeMillis = System.currentTimeMillis();
 		// Cast to long before multiplying so large delays cannot overflow int; 3600 seconds adds
 		// 3,600,000 ms.
-		currentTimeMillis = currentTimeMillis + ((long)Seconds) * ((long)1000);
+		currentTimeMillis = currentTimeMillis + ((long)seconds) * ((long)1000);
 		
 		// RTC_WAKEUP wakes the device at that wall-clock time; set() is inexact from API 19, so
 		// delivery may come later.
@@ -370,7 +370,7 @@ public class dpNotifications extends FirebaseMessagingService {
 		   
 		   // The outcome arrives in the activity's permission result callback with this request
 		   // code; this method returns 0 before that.
-		   LoaderActivity.m_Activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, LOCATION_PERMISSION_REQUEST_CODE);
+		   LoaderActivity.m_Activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION_REQUEST_CODE);
 	   
 		 }catch (Exception e) 
 		{

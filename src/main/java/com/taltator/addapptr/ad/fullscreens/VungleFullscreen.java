@@ -67,8 +67,8 @@ public class VungleFullscreen extends FullscreenAd {
         thisInstanceInUse = true;
 
         if (initializedId == null) {
-            Collection<String> placement_collection = Collections.singletonList(adIdParts[1]);
-            Vungle.init(placement_collection, adIdParts[0], activity.getApplicationContext(), new InitCallback() {
+            Collection<String> placements = Collections.singletonList(adIdParts[1]);
+            Vungle.init(placements, adIdParts[0], activity.getApplicationContext(), new InitCallback() {
                 @Override
                 public void onSuccess() {
                     // The id is recorded only on success, so a failed init leaves initializedId
