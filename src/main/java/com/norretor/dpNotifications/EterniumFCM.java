@@ -78,7 +78,6 @@ public class EterniumFCM extends FirebaseMessagingService {
   private static native void native_ANDROID_TOKEN_REGISTER(String token);
 
 	private void sendNotification(String messageBody) {
-	return;
 	}
 
 }

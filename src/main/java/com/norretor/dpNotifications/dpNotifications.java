@@ -151,14 +151,14 @@ public class dpNotifications extends FirebaseMessagingService {
 		Intent intent = new Intent();
 		intent.setClassName("com.makingfun.mageandminions", "com.makingfun.mageandminions.Main");//opens the game UI
 		
-		PendingIntent pendingIntent = null;
+		PendingIntent pendingIntent;
 		
 		// From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is required
 		// there; older levels pass 0.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
 		{  
 			pendingIntent = PendingIntent.getActivity(LoaderActivity.m_Activity, 0, intent, 0);
-		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) 
+		}else
 		{  
 			pendingIntent = PendingIntent.getActivity(LoaderActivity.m_Activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}							
@@ -187,7 +187,6 @@ public class dpNotifications extends FirebaseMessagingService {
 	  {
 		Log.d(TAG, "ERROR:onReceive " + e);
 	  }
-	return;
 	}
 	
 	public int dpNotifications_AddLocal(String id, String title, String message, int seconds)
@@ -207,9 +206,7 @@ public class dpNotifications extends FirebaseMessagingService {
 	   Log.d(TAG,"dpNotifications_AddLocal Start Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);	
 	   
 	   	NotificationManager notificationManager = (NotificationManager) LoaderActivity.m_Activity.getSystemService(Context.NOTIFICATION_SERVICE);
-	    NotificationChannel tmpChannel = notificationManager.getNotificationChannel(channelId);
-	   
-	   if (tmpChannel == null) 
+	   if (notificationManager.getNotificationChannel(channelId) == null) 
 	   {
 		Log.d(TAG,"Creating channel " + channelId);	
 		createNotificationChannel();
@@ -232,17 +229,16 @@ public class dpNotifications extends FirebaseMessagingService {
 		int alarmId = id.hashCode();
 		
 		Activity activity = LoaderActivity.m_Activity;
-		AlarmManager alarmMgr = (AlarmManager)activity.getSystemService(this.ALARM_SERVICE);
+		AlarmManager alarmMgr = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(activity, DpNotificationsBroadcastReceiver.class);
 		
 		intent.putExtra("message", message);
 		intent.putExtra("title",title);
-		int flags = 0;
 		intent.putExtra("id", alarmId);
 		
 		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this request code, so re-adding
 		// the same id replaces its alarm and extras.
-		flags = PendingIntent.FLAG_CANCEL_CURRENT;
+		int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{  
 		  flags |= PendingIntent.FLAG_IMMUTABLE;
@@ -255,7 +251,7 @@ public class dpNotifications extends FirebaseMessagingService {
         long currentTimeMillis = System.currentTimeMillis();
 		// Cast to long before multiplying so large delays cannot overflow int; 3600 seconds adds
 		// 3,600,000 ms.
-		currentTimeMillis = currentTimeMillis + ((long)seconds) * ((long)1000);
+		currentTimeMillis = currentTimeMillis + (long) seconds * 1000;
 		
 		// RTC_WAKEUP wakes the device at that wall-clock time; set() is inexact from API 19, so
 		// delivery may come later.
@@ -339,7 +335,7 @@ public class dpNotifications extends FirebaseMessagingService {
 		   return 1;
 		  }
 		  
-		   if (LoaderActivity.m_Activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+		   if (LoaderActivity.m_Activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 			
 			//Permission is granted			
 			hasPermission = 1;
@@ -433,15 +429,14 @@ public class dpNotifications extends FirebaseMessagingService {
 	   }
 	   
 	  // When isReadyForSuspend(true) is false, 1 is returned and no dialog is shown.
-	  if( LoaderActivity.m_Activity.isReadyForSuspend(true) == false)
+	  if( !LoaderActivity.m_Activity.isReadyForSuspend(true))
 	  {
 		return 1;
 	  }
 	  
 	  
 		
-	   AlertDialog.Builder builder;
-	   builder = new AlertDialog.Builder(LoaderActivity.m_Activity);
+	   AlertDialog.Builder builder = new AlertDialog.Builder(LoaderActivity.m_Activity);
 	   
 	   builder.setTitle(title);
 
