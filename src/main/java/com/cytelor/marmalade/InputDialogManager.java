@@ -80,18 +80,17 @@ public class InputDialogManager implements DialogInterface.OnClickListener, Dial
 	public Dialog getDialog(String input, String msg, int flags ) {
 
 		// et has to be assigned before constructDialog, which installs it as the dialog view.
-		EditText et2 = new EditText(lv.getContext());
-		et = et2;
+		et = new EditText(lv.getContext());
 
 		// flags: 1 password, 2 e-mail, 4 URI, 8 decimal number
 		if( ( flags & 1 ) != 0 ) {
-			et2.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
+			et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 		} else if( ( flags & 2 ) != 0 ) {
-			et2.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
+			et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
 		} else if( ( flags & 4 ) != 0 ) {
-			et2.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI );
+			et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI );
 		} else	if( ( flags & 8 ) != 0 ){
-			et2.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL );
+			et.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL );
 		}
 
         builder.setTitle( msg );		
@@ -99,7 +98,7 @@ public class InputDialogManager implements DialogInterface.OnClickListener, Dial
         // This can only be set after constructDialog, because constructDialog creates dia.
         dia.setOnDismissListener(this);
 		initialText = input;
-		et2.setText( initialText );
+		et.setText( initialText );
 		return dia;
 	}
 	@Override

@@ -1,6 +1,7 @@
 package com.taltator.addapptr.ad.fullscreens;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AdNetwork;
@@ -39,8 +40,8 @@ public class VungleFullscreen extends FullscreenAd {
         final String[] adIdParts = strippedAdId.split(":");
 
         if (adIdParts.length < 2) {
-            if (Logger.isLoggable(5)) {
-                Logger.w(VungleFullscreen.this, "not enough arguments for Vungle config! Check your network key configuration.");
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.w(this, "not enough arguments for Vungle config! Check your network key configuration.");
             }
             notifyListenerThatAdFailedToLoad("adId doesn't have two required parts");
             return false;

@@ -41,7 +41,7 @@ public class RubiconNativeAd extends NativeAd implements NativeAdViewImpressionT
         // example, "acc:site:zone:x" gives account_id "acc", site_id "site" and zone_id "zone".
         final String[] adIdParts = adId.split(":");
         if (adIdParts.length < 4) {
-            if (Logger.isLoggable(5)) {
+            if (Logger.isLoggable(Log.WARN)) {
                 Logger.w(RubiconHelper.class, "not enough arguments for Rubicon config! Check your network key configuration.");
             }
             notifyListenerThatAdFailedToLoad("adId doesn't have the four required parts");
@@ -193,7 +193,7 @@ public class RubiconNativeAd extends NativeAd implements NativeAdViewImpressionT
 
 
         } catch (JSONException e) {
-            if (Logger.isLoggable(6)) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(RubiconHelper.class, "Error preparing JSON for Rubicon request.", e);
             }
             return false;
