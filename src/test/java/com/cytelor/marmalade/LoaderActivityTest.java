@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the start. Running this class alone starts the program under Robolectric. */
+/** The start. Running this class alone starts the program under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class LoaderActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 and 3: local notifications scheduled by alarm, and clearing them. */
+/** Local notifications scheduled by alarm, and clearing them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4 to 8: the calls that the native code makes on a new dpNotifications. */
+/** The calls that the native code makes on a new dpNotifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCallsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 9 to 12: the push services' messages and tokens. */
+/** The push services' messages and tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
